@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.holyblade.tv.sdk.TVSDKClient;
 import com.holyblade.tv.sdk.TVSDKGlobe;
@@ -122,6 +123,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		map.put("deviceId", "");
 		map.put("userId", "");
 		String userInfo = tvsdk.init(map, this);
+		getKeyCodes();
 		System.out.println(apkVersion + "userInfo::::" + userInfo);
 
 		try {
@@ -204,6 +206,8 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 
 	private Handler mGetAwardHintHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			Toast.makeText(context, "Your unfinished orders have been delivered",
+					Toast.LENGTH_SHORT).show();
 		}
 	};
 
