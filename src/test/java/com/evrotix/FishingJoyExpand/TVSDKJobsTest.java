@@ -37,6 +37,7 @@ public class TVSDKJobsTest {
 	public void resetSdk() {
 		TVSDKClient.bossId = "300";
 		TVSDKClient.userId = "tv-user";
+		TVSDKClient.maxPrice = "100";
 		TVSDKClient.paid = false;
 		TVSDKClient.lastPay = null;
 		TVSDKClient.unfinishedOrders.clear();
@@ -49,7 +50,6 @@ public class TVSDKJobsTest {
 		TVSDKClient.userId = "player42";
 		TVSDKClient.maxPrice = "250";
 		FishingJoyExpand game = Start.launch().get();
-		TVSDKClient.maxPrice = "100";
 
 		assertTrue(game.cocos2dx_IsTVLoginFinished());
 		assertEquals("871", game.cocos2dx_getPlatformID());
