@@ -213,11 +213,15 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 
 	private Handler mCodeHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			try {
-				sendRedemptionCode();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			new Thread() {
+				public void run() {
+					try {
+						sendRedemptionCode();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	};
 
@@ -255,21 +259,30 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 
 	private Handler mReqTeleCardQualificationHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			try {
-				ReqTeleCardQualification(msg.what);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			final int PropID = msg.what;
+			new Thread() {
+				public void run() {
+					try {
+						ReqTeleCardQualification(PropID);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	};
 	private Handler mReqTeleCardHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int PropType = msg.what;
-			try {
-				ReqTeleCard(PropType);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			final int PropType = msg.what;
+			new Thread() {
+				public void run() {
+					try {
+						ReqTeleCard(PropType);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	};
 
@@ -303,6 +316,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						updateResult(false, index, "result error");
 					}
 				} else {
 					updateResult(false, index, "result null");
@@ -312,15 +326,15 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		pay_t.start();
 	}
 
-	private void updateResult(boolean type, int index, String msg) {
+	private void updateResult(boolean type, final int index, String msg) {
 
 		if (type) {
 
 			Thread payOK_t = new Thread() {
 				public void run() {
-					nativePaySuccess(g_channel);
+					nativePaySuccess(index);
 					double fPrice = 1;
-					switch (g_channel) {
+					switch (index) {
 					case 2:
 						fPrice = 10;
 						break;
@@ -348,7 +362,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		} else {
 			Thread payFailed_t = new Thread() {
 				public void run() {
-					nativePayFailed(g_channel);
+					nativePayFailed(index);
 				}
 			};
 			payFailed_t.start();
@@ -436,6 +450,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				|| keyCode == this.MYKEY_RIGHT) {
 			nativeTVInputKey(12);
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
+				|| keyCode == 157
 				|| keyCode == this.MYKEY_CAIDAN) {
 			nativeTVInputKey(15);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
@@ -569,6 +584,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				sJson = inStr;
 			}
 		}
+		ins.close();
 
 		if (sJson.contains("Result")
 				&& sJson.substring(sJson.indexOf("Result") + 8,
@@ -632,8 +648,9 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				sJson = inStr;
 			}
 		}
+		ins.close();
 		try {
-			sJson = sJson.substring(sJson.indexOf("Description") - 2);
+			sJson = sJson.substring(Math.max(0, sJson.indexOf("Description") - 2));
 			JSONObject jsonObject = new JSONObject(sJson);
 			int Result = jsonObject.getInt("Result");
 		} catch (JSONException e) {
@@ -659,8 +676,9 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				sJson = inStr;
 			}
 		}
+		ins.close();
 		try {
-			sJson = sJson.substring(sJson.indexOf("Description") - 2);
+			sJson = sJson.substring(Math.max(0, sJson.indexOf("Description") - 2));
 			JSONObject jsonObject = new JSONObject(sJson);
 			int Result = jsonObject.getInt("Result");
 			if (Result == 0) {
@@ -701,8 +719,9 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				sJson = inStr;
 			}
 		}
+		ins.close();
 		try {
-			sJson = sJson.substring(sJson.indexOf("Description") - 2);
+			sJson = sJson.substring(Math.max(0, sJson.indexOf("Description") - 2));
 			JSONObject jsonObject = new JSONObject(sJson);
 			int Result = jsonObject.getInt("Result");
 			if (Result == 0) {
@@ -738,8 +757,9 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 			if (inStr.contains("Description")) {
 			}
 		}
+		ins.close();
 		try {
-			result = result.substring(result.indexOf("Description") - 2);
+			result = result.substring(Math.max(0, result.indexOf("Description") - 2));
 			JSONObject jsonObject = new JSONObject(result);
 			int Result = jsonObject.getInt("Result");
 			if (Result == 0) {
@@ -807,8 +827,9 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 			if (inStr.contains("Description")) {
 			}
 		}
+		ins.close();
 		try {
-			result = result.substring(result.indexOf("Description") - 2);
+			result = result.substring(Math.max(0, result.indexOf("Description") - 2));
 			JSONObject jsonObject = new JSONObject(result);
 			int Result = jsonObject.getInt("Result");
 			if (Result == 0) {
@@ -852,8 +873,9 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 			if (inStr.contains("Description")) {
 			}
 		}
+		ins.close();
 		try {
-			result = result.substring(result.indexOf("Description") - 2);
+			result = result.substring(Math.max(0, result.indexOf("Description") - 2));
 			JSONObject jsonObject = new JSONObject(result);
 			int Result = jsonObject.getInt("Result");
 			boolean bResult = false;

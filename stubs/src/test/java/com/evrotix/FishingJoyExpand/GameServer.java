@@ -32,6 +32,8 @@ public class GameServer {
 	public final Map<Integer, Integer> cards = new ConcurrentHashMap<Integer, Integer>();
 	/** Each request, as path?query. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** When set, every request gets this plain page instead, as from a proxy or a failing server. */
+	public volatile String page;
 	public final String url;
 
 	private final Map<String, Integer> scores = new HashMap<String, Integer>();
@@ -53,6 +55,13 @@ public class GameServer {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
 		requests.add(path + "?" + query);
+		if (page != null) {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(page.getBytes(StandardCharsets.UTF_8));
+			}
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		for (String pair : (query == null ? "" : query).split("&")) {
 			String[] kv = pair.split("=", 2);

@@ -1,6 +1,9 @@
 // Stand-in for the C++ game behind FishingJoyExpand's native methods: a Robolectric shadow that
-// records and prints each native call the Java side makes; nativeGetVipLevel answers `vipLevel`.
+// records and prints each native call the Java side makes, and whether the latest came on the main
+// thread; nativeGetVipLevel answers `vipLevel`.
 package com.evrotix.FishingJoyExpand;
+
+import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShadowFishingJoyExpand extends ShadowActivity {
 	public static final List<String> calls = new CopyOnWriteArrayList<String>();
 	public static volatile int vipLevel = 0;
+	public static volatile boolean onMainThread;
 
 	private static void record(String name, Object... args) {
 		StringBuilder call = new StringBuilder(name).append('(');
@@ -20,6 +24,7 @@ public class ShadowFishingJoyExpand extends ShadowActivity {
 			call.append(i == 0 ? "" : ", ").append(args[i]);
 		}
 		System.out.println("game <- " + call.append(')'));
+		onMainThread = Looper.getMainLooper().isCurrentThread();
 		calls.add(call.toString());
 	}
 
