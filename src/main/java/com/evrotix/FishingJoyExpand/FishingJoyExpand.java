@@ -393,7 +393,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		boolean bRs = true;
 		Log.i("log", apkVersion + "-----------------on key Down:" + keyCode
 				+ "----------------");
-		if (keyCode == 73
+		if (keyCode == KeyEvent.KEYCODE_BACKSLASH
 				|| keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == this.MYKEY_BACK ) {
 
@@ -411,16 +411,16 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				|| keyCode == this.MYKEY_RIGHT) {
 			nativeTVInputKey(4);
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
-				|| keyCode == 157
+				|| keyCode == KeyEvent.KEYCODE_NUMPAD_ADD
 				|| keyCode == this.MYKEY_CAIDAN) {
 			nativeTVInputKey(7);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 				|| keyCode == KeyEvent.KEYCODE_ENTER
 				|| keyCode == this.MYKEY_OK) {
 			nativeTVInputKey(5);
-		} else if (keyCode == 145
-				|| keyCode == 8
-				|| keyCode == 188 ) {
+		} else if (keyCode == KeyEvent.KEYCODE_NUMPAD_1
+				|| keyCode == KeyEvent.KEYCODE_1
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_1) {
 			nativeTVInputKey(8);
 		} else {
 			bRs = super.onKeyDown(keyCode, event);
@@ -433,7 +433,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		boolean bRs = true;
 		Log.i("log", apkVersion + "-----------------on key Up:" + keyCode
 				+ "----------------");
-		if (keyCode == 73
+		if (keyCode == KeyEvent.KEYCODE_BACKSLASH
 				|| keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == this.MYKEY_BACK ) {
 			nativeTVInputKey(14);
@@ -450,16 +450,16 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				|| keyCode == this.MYKEY_RIGHT) {
 			nativeTVInputKey(12);
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
-				|| keyCode == 157
+				|| keyCode == KeyEvent.KEYCODE_NUMPAD_ADD
 				|| keyCode == this.MYKEY_CAIDAN) {
 			nativeTVInputKey(15);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 				|| keyCode == KeyEvent.KEYCODE_ENTER
 				|| keyCode == this.MYKEY_OK) {
 			nativeTVInputKey(13);
-		} else if (keyCode == 145
-				|| keyCode == 8
-				|| keyCode == 188) {
+		} else if (keyCode == KeyEvent.KEYCODE_NUMPAD_1
+				|| keyCode == KeyEvent.KEYCODE_1
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_1) {
 			nativeTVInputKey(16);
 		} else {
 			bRs = super.onKeyUp(keyCode, event);
