@@ -293,14 +293,14 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				if (account.isEmpty()) {
 					return;
 				}
-				HashMap<String, String> prameMap = new HashMap<String, String>();
-				prameMap.put("productId", productId[index]);
-				prameMap.put("notifyUrl", "");
-				prameMap.put("gameExtend", "");
-				prameMap.put("orderCode", getOnlyID(index));
-				prameMap.put("userId", account);
+				HashMap<String, String> paramMap = new HashMap<String, String>();
+				paramMap.put("productId", productId[index]);
+				paramMap.put("notifyUrl", "");
+				paramMap.put("gameExtend", "");
+				paramMap.put("orderCode", getOnlyID(index));
+				paramMap.put("userId", account);
 				g_channel = index;
-				String result = tvsdk.pay(prameMap);
+				String result = tvsdk.pay(paramMap);
 				System.out.println(apkVersion + "result::::" + result);
 				if (null != result) {
 					try {
