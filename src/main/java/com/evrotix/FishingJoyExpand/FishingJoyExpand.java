@@ -572,14 +572,12 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				+ "/HttpService/GetLoginData.ashx?" + "GameID=" + gameId + "&"
 				+ "BossID=" + platformId + "&" + "sign=" + sign);
 		URLConnection conn = url.openConnection();
-		String result = "";
 		String sJson = "";
 
 		BufferedReader ins = new BufferedReader(new InputStreamReader(
 				conn.getInputStream()));
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
-			result += inStr;
 			if (inStr.contains("Description")) {
 				sJson = inStr;
 			}
@@ -637,13 +635,11 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				+ "Account=" + account + "&" + "NickName=" + account + "&"
 				+ "Score=" + String.valueOf(score) + "&" + "sign=" + sign);
 		URLConnection conn = url.openConnection();
-		String result = "";
 		String sJson = "";
 		BufferedReader ins = new BufferedReader(new InputStreamReader(
 				conn.getInputStream()));
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
-			result += inStr;
 			if (inStr.contains("Description")) {
 				sJson = inStr;
 			}
@@ -665,13 +661,11 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				+ "BossID=" + platformId + "&" + "GameID=" + gameId + "&"
 				+ "Num=" + Num + "&" + "sign=" + sign);
 		URLConnection conn = url.openConnection();
-		String result = "";
 		String sJson = "";
 		BufferedReader ins = new BufferedReader(new InputStreamReader(
 				conn.getInputStream()));
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
-			result += inStr;
 			if (inStr.contains("Description")) {
 				sJson = inStr;
 			}
@@ -708,13 +702,11 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 				+ "BossID=" + platformId + "&" + "GameID=" + gameId + "&"
 				+ "Account=" + account + "&" + "sign=" + sign);
 		URLConnection conn = url.openConnection();
-		String result = "";
 		String sJson = "";
 		BufferedReader ins = new BufferedReader(new InputStreamReader(
 				conn.getInputStream()));
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
-			result += inStr;
 			if (inStr.contains("Description")) {
 				sJson = inStr;
 			}
@@ -754,8 +746,6 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
 			result += inStr;
-			if (inStr.contains("Description")) {
-			}
 		}
 		ins.close();
 		try {
@@ -824,8 +814,6 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
 			result += inStr;
-			if (inStr.contains("Description")) {
-			}
 		}
 		ins.close();
 		try {
@@ -870,8 +858,6 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		String inStr;
 		while ((inStr = ins.readLine()) != null) {
 			result += inStr;
-			if (inStr.contains("Description")) {
-			}
 		}
 		ins.close();
 		try {
