@@ -182,14 +182,13 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 	private String getOnlyID(int shopIdx) {
 		long t = System.currentTimeMillis();
 
-		return new StringBuilder(String.valueOf(account)).append(t).append(getRandom(100))
-				.append(String.valueOf(shopIdx)).toString();
+		return account + t + getRandom(100) + shopIdx;
 
 	}
 
 	private int getRandom(int n) {
 		Random random = new Random();
-		return ((random.nextInt()) % n + n) % n;
+		return (random.nextInt() % n + n) % n;
 	}
 
 	private Handler mPayHandler = new Handler() {
@@ -536,7 +535,7 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 	}
 
 	public void cocos2dx_log(int idx) {
-		Log.i("log", apkVersion + "================Ln:"+String.valueOf(idx));
+		Log.i("log", apkVersion + "================Ln:" + idx);
 	}
 
 	public boolean cocos2dx_IsTVLoginFinished() {
@@ -629,11 +628,11 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 
 	public void saveScore(int score) throws IOException {
 		String sign = getMD5(account + platformId + "" + gameId + account
-				+ String.valueOf(score) + game_PrivateKey);
+				+ score + game_PrivateKey);
 		URL url = new URL(tvsdk_URL + "/CommonService/SaveScore.ashx?"
 				+ "BossID=" + platformId + "&" + "GameID=" + gameId + "&"
 				+ "Account=" + account + "&" + "NickName=" + account + "&"
-				+ "Score=" + String.valueOf(score) + "&" + "sign=" + sign);
+				+ "Score=" + score + "&" + "sign=" + sign);
 		URLConnection conn = url.openConnection();
 		String sJson = "";
 		BufferedReader ins = new BufferedReader(new InputStreamReader(
