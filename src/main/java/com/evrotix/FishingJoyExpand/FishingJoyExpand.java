@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -210,17 +212,22 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 		}
 	};
 
-	private Handler mCodeHandler = new Handler() {
+	// The game server requests that the handlers below are sent run here, off the main thread.
+	private Looper mRequestLooper = startRequestThread();
+
+	private static Looper startRequestThread() {
+		HandlerThread thread = new HandlerThread("requests");
+		thread.start();
+		return thread.getLooper();
+	}
+
+	private Handler mCodeHandler = new Handler(mRequestLooper) {
 		public void handleMessage(Message msg) {
-			new Thread() {
-				public void run() {
-					try {
-						sendRedemptionCode();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}.start();
+			try {
+				sendRedemptionCode();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 
@@ -256,32 +263,23 @@ public class FishingJoyExpand extends Cocos2dxActivity {
 	public String game_PrivateKey = "YOUR_GAME_PRIVATE_KEY";
 	public String tvsdk_URL = "http://gameserver.example/OTTGame";
 
-	private Handler mReqTeleCardQualificationHandler = new Handler() {
+	private Handler mReqTeleCardQualificationHandler = new Handler(mRequestLooper) {
 		public void handleMessage(Message msg) {
-			final int PropID = msg.what;
-			new Thread() {
-				public void run() {
-					try {
-						ReqTeleCardQualification(PropID);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}.start();
+			try {
+				ReqTeleCardQualification(msg.what);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	};
-	private Handler mReqTeleCardHandler = new Handler() {
+	private Handler mReqTeleCardHandler = new Handler(mRequestLooper) {
 		public void handleMessage(Message msg) {
-			final int PropType = msg.what;
-			new Thread() {
-				public void run() {
-					try {
-						ReqTeleCard(PropType);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}.start();
+			int PropType = msg.what;
+			try {
+				ReqTeleCard(PropType);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 
