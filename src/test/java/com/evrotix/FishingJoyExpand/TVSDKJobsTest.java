@@ -76,11 +76,8 @@ public class TVSDKJobsTest {
 		shadowOf(getMainLooper()).idle();
 		assertTrue(await("nativePaySuccess(3)"));
 		assertEquals("tvp102001004", TVSDKClient.lastPay.get("productId"));
-		for (int i = 0; i < 500 && !UMGameAgent.calls.contains("pay(30.0, 1.0, 2)"); i++) {
-			Thread.sleep(10);
-		}
+		assertTrue(await(UMGameAgent.calls, "pay(30.0, 1.0, 2)"));
 		assertEquals(1, UMGameAgent.calls.stream().filter(c -> c.startsWith("pay")).count());
-		assertTrue(UMGameAgent.calls.contains("pay(30.0, 1.0, 2)"));
 
 		TVSDKClient.lastPay = null;
 		game.account = "";

@@ -30,10 +30,15 @@ public class ShadowFishingJoyExpand extends ShadowActivity {
 
 	/** Waits at most five seconds for a call that another thread makes. */
 	public static boolean await(String call) throws InterruptedException {
-		for (int i = 0; i < 500 && !calls.contains(call); i++) {
+		return await(calls, call);
+	}
+
+	/** Waits at most five seconds for another thread to add the call to the list. */
+	public static boolean await(List<String> list, String call) throws InterruptedException {
+		for (int i = 0; i < 500 && !list.contains(call); i++) {
 			Thread.sleep(10);
 		}
-		return calls.contains(call);
+		return list.contains(call);
 	}
 
 	@Implementation
